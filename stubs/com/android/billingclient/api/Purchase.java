@@ -30,6 +30,11 @@ public class Purchase {
     }
 
     public ArrayList<String> getSkus() {
+        return skusOf(json);
+    }
+
+    /** The skus of a purchase's or history record's JSON: "productIds" (array) or "productId". */
+    static ArrayList<String> skusOf(JSONObject json) {
         ArrayList<String> skus = new ArrayList<>();
         JSONArray ids = json.optJSONArray("productIds");
         if (ids != null) {

@@ -1,6 +1,5 @@
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,14 +22,7 @@ public class PurchaseHistoryRecord {
     }
 
     public ArrayList<String> getSkus() {
-        ArrayList<String> skus = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) skus.add(ids.optString(i));
-        } else if (json.has("productId")) {
-            skus.add(json.optString("productId"));
-        }
-        return skus;
+        return Purchase.skusOf(json);
     }
 
     public String getDeveloperPayload() {

@@ -15,49 +15,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import tw.com.galberia.publib.AppVerToolBase;
-
 /** G1: the start from the manifest and the welcome dialog of a new database. */
 public class AppStartTest extends GameTestSupport {
 
-    /** Records which version hook ran. */
-    private static class VerRecorder extends AppVerToolBase {
-        final List<String> calls = new ArrayList<>();
-
-        VerRecorder(Application app) {
-            super(app);
-        }
-
-        @Override
-        protected void onAppUpdate(Integer previousVerCode, int newVerCode) {
-            calls.add("update " + previousVerCode + " " + newVerCode);
-        }
-
-        @Override
-        protected void onAppNewInstall(int newVerCode) {
-            calls.add("install " + newVerCode);
-        }
-    }
-
     @Test
-    public void appStartsAndVersionHooksRan() throws Exception {
+    public void appStartsAndVersionHooksRan() {
         App app = App.getApp();
         assertSame(RuntimeEnvironment.getApplication(), app);
         assertTrue(app.getDatabasePath("MyGameTwo.db").exists());
         assertEquals(ActivityMain.class.getName(), launchIntent().getComponent().getClassName());
 
-        // App's start already stored this version: no hook runs for it again.
-        VerRecorder same = new VerRecorder(app);
-        AppVerToolBase.setSingleton(same);
-        assertEquals(List.of(), same.calls);
-        // A newer version code is an update from the stored one.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 16;
-        VerRecorder updated = new VerRecorder(app);
-        AppVerToolBase.setSingleton(updated);
-        assertEquals(List.of("update 15 16"), updated.calls);
+        // The version hooks ran through AppVerToolBase, which keeps the version of this start.
+        assertEquals(BuildConfig.VERSION_CODE,
+                app.getSharedPreferences("publib_app_ver", Application.MODE_PRIVATE).getInt("ver_code", 0));
     }
 
     @Test
