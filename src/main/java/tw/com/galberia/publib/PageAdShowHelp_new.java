@@ -9,10 +9,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import java.util.function.BooleanSupplier;
-import java.util.function.LongSupplier;
-import java.util.function.Predicate;
-
 import javax.annotation.Nullable;
 
 /**
@@ -26,10 +22,25 @@ public class PageAdShowHelp_new {
     /** Google's published test ad unit; the ad stand-in does not read it. */
     private static final String PAGE_AD_UNIT_ID = "ca-app-pub-3940256099942544/1033173712";
 
+    /** Gives the no-ad deadline (ms since 1970), read at each use. */
+    public interface DeadlineSupplier {
+        long get();
+    }
+
+    /** Tells whether an activity belongs to the app. */
+    public interface ActivityPredicate {
+        boolean test(Activity activity);
+    }
+
+    /** Tells whether the resumed activity may show ads. */
+    public interface Condition {
+        boolean check();
+    }
+
     private final Application app;
     private final long minIntervalMs;
-    private final LongSupplier noAdDeadline;
-    private final Predicate<Activity> isOwnActivity;
+    private final DeadlineSupplier noAdDeadline;
+    private final ActivityPredicate isOwnActivity;
 
     private Activity activityInFront;
     private InterstitialAd loadedAd;
@@ -42,8 +53,8 @@ public class PageAdShowHelp_new {
      * @param noAdDeadline  gives the time (ms since 1970) until which no ads show; read at each use
      * @param isOwnActivity tells whether an activity belongs to the app
      */
-    public PageAdShowHelp_new(Application app, long minIntervalMs, LongSupplier noAdDeadline,
-                              Predicate<Activity> isOwnActivity) {
+    public PageAdShowHelp_new(Application app, long minIntervalMs, DeadlineSupplier noAdDeadline,
+                              ActivityPredicate isOwnActivity) {
         this.app = app;
         this.minIntervalMs = minIntervalMs;
         this.noAdDeadline = noAdDeadline;
@@ -54,8 +65,8 @@ public class PageAdShowHelp_new {
      * Marks the activity as the own activity in front when it is one of the app's and condition
      * holds, and loads the next ad when none is ready.
      */
-    public void doOnActivityResumed(Activity activity, BooleanSupplier condition) {
-        activityInFront = isOwnActivity.test(activity) && condition.getAsBoolean() ? activity : null;
+    public void doOnActivityResumed(Activity activity, Condition condition) {
+        activityInFront = isOwnActivity.test(activity) && condition.check() ? activity : null;
         loadAdIfNeeded();
     }
 
@@ -71,7 +82,7 @@ public class PageAdShowHelp_new {
     public void tryShowPageAdDuringActivity(Activity activity, @Nullable Runnable doOnAdNotShow) {
         long now = SystemClock.elapsedRealtime();
         if (activity == activityInFront
-                && System.currentTimeMillis() > noAdDeadline.getAsLong()
+                && System.currentTimeMillis() > noAdDeadline.get()
                 && loadedAd != null
                 && (lastShownAt == null || now - lastShownAt >= minIntervalMs)) {
             InterstitialAd ad = loadedAd;
@@ -91,7 +102,7 @@ public class PageAdShowHelp_new {
     }
 
     private void loadAdIfNeeded() {
-        if (loadedAd != null || loading || System.currentTimeMillis() <= noAdDeadline.getAsLong()) return;
+        if (loadedAd != null || loading || System.currentTimeMillis() <= noAdDeadline.get()) return;
         loading = true;
         InterstitialAd.load(app, PAGE_AD_UNIT_ID, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
