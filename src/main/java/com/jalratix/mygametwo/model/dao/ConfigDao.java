@@ -39,12 +39,6 @@ public class ConfigDao extends AbstractDao<Config, String> {
                 "\"VALUE\" TEXT);"); // 1: value
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CONFIG\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, Config entity) {
         stmt.clearBindings();
