@@ -16,7 +16,7 @@ import java.util.Date;
  * reports the date (without time) through an OnDateChoosed override and closes; Cancel only closes.
  */
 public class DialogChooseDate extends Dialog {
-    private Date date, maxDate, minDate;
+    private Date date, maxDate, minDate; // date: given, then the day tapped on the calendar
     private boolean showWeekNumber;
     private int weekStart; // Calendar.SUNDAY..Calendar.SATURDAY, 0 keeps the calendar's default
     private CalendarView cv;
@@ -54,14 +54,15 @@ public class DialogChooseDate extends Dialog {
         cv.setShowWeekNumber(showWeekNumber);
         if (weekStart >= Calendar.SUNDAY && weekStart <= Calendar.SATURDAY) cv.setFirstDayOfWeek(weekStart);
         cv.setDate(date.getTime());
+        cv.setOnDateChangeListener((view, year, month, dayOfMonth) -> date = PubTool.createDateUsePool(year, month, dayOfMonth));
 
         btnOk.setOnClickListener(this::doBtnOkCancelClick);
         btnCancel.setOnClickListener(this::doBtnOkCancelClick);
     }
 
     private void doBtnOkCancelClick(View v) {
-        // getDate() is the day selected on the calendar.
-        if (v == btnOk) OnDateChoosed(PubTool.getNoTimeUsePool(new Date(cv.getDate())));
+        // getDate() changes only with setDate(): a tap on a day comes through the OnDateChangeListener.
+        if (v == btnOk) OnDateChoosed(PubTool.getNoTimeUsePool(date));
         dismiss();
     }
 

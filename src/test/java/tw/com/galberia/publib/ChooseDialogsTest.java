@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.CalendarView;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -29,7 +33,8 @@ import java.util.List;
 
 /**
  * The date and time dialogs (P2-P5) as an app opens them from its Activity, overriding the report
- * method; pickers are changed with updateDate / setHour and the buttons are clicked.
+ * method; pickers are changed with updateDate / setHour, calendar days are tapped and the buttons
+ * are clicked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseDialogsTest {
@@ -59,13 +64,25 @@ public class ChooseDialogsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    /** Clicks the day on the calendar's month view that shows it, as accessibility's click on a tap target does. */
+    private static boolean tapDay(View v, Date pick) {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapDay(((ViewGroup) v).getChildAt(i), pick)) return true;
+        }
+        AccessibilityNodeProvider p = v.getAccessibilityNodeProvider();
+        int day = PubTool.getYearMonthDayUsePool(pick)[2];
+        AccessibilityNodeInfo n = p == null ? null : p.createAccessibilityNodeInfo(day);
+        return n != null && String.valueOf(n.getContentDescription()).contains(DateFormat.format("dd MMMM yyyy", pick))
+                && p.performAction(day, AccessibilityNodeInfo.ACTION_CLICK, null);
+    }
+
     /** Picks a day on the DialogChooseDate just opened (checking it starts on shown) and presses OK. */
     private void chooseOnCalendar(Date shown, Date pick) {
         Dialog cal = ShadowDialog.getLatestDialog();
         assertTrue(cal instanceof DialogChooseDate && cal.isShowing());
         CalendarView cv = cal.findViewById(R.id.publib_dialog_choose_date_cv);
         assertTrue(PubTool.isSameDateUsePool(shown, new Date(cv.getDate())));
-        cv.setDate(pick.getTime() + 5 * 3600_000L);
+        assertTrue(tapDay(cv, pick));
         click(cal, R.id.publib_dialog_choose_date_btn_ok);
         assertFalse(cal.isShowing());
     }
@@ -186,8 +203,10 @@ public class ChooseDialogsTest {
         click(d, R.id.publib_dialog_choose_date_range_1_btn_ok);
         assertRefused(d, "Invalid date range");
         click(d, R.id.publib_dialog_choose_date_range_1_btn_to_today);
+        click(d, R.id.publib_dialog_choose_date_range_1_btn_from);
+        chooseOnCalendar(day(2024, 0, 10), day(2024, 0, 3));
         click(d, R.id.publib_dialog_choose_date_range_1_btn_ok);
-        assertEquals(List.of(day(2024, 0, 10), today, false, 0), reported);
+        assertEquals(List.of(day(2024, 0, 3), today, false, 0), reported);
     }
 
     private Dialog dateTime(Date value) {
