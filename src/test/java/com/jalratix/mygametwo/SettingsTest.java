@@ -17,6 +17,8 @@ import com.jalratix.mygametwo.model.DataAccess;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +116,18 @@ public class SettingsTest extends GameTestSupport {
             assertEquals("item " + item, toasts + 1, ShadowToast.shownToastCount());
             assertEquals(activity.getString(R.string.unable_to_process_request), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void policyLinkByLanguage() {
+        launch();
+        menu(4);
+        assertEquals("https://privacy-policy.example/tw", shadowOf(activity).getNextStartedActivity().getDataString());
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        launch();
+        menu(4);
+        assertEquals("https://privacy-policy.example/ch", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
