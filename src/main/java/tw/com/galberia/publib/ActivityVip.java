@@ -1108,6 +1108,7 @@ public class ActivityVip extends AppCompatActivity implements PurchasesUpdatedLi
                                 new GsonFactory(),
                                 credential)
                                 .setApplicationName(this. getPackageName())
+                                .setRootUrl(System.getProperty("publib.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                                 .build();
                 driveServiceHelper = new DriveServiceHelper(googleDriveService);
 

@@ -22,6 +22,11 @@ import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.google.android.gms.auth.api.signin.GoogleSignInStandIn;
+import com.google.android.gms.common.api.Scope;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.drive.DriveStandInServer;
 
 /** P1: ActivityVip as an app uses it, through a subclass that keeps the deadlines and the sync switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,5 +252,32 @@ public class ActivityVipTest {
         idle();
         assertTrue(vip.isFinishing());
         assertSame(input, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void autoSyncMergesDeadlinesWithTheDriveFile() throws Exception {
+        DriveStandInServer server = new DriveStandInServer();
+        System.setProperty("publib.drive.rootUrl", server.getRootUrl());
+        try {
+            Drive drive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), null)
+                    .setRootUrl(server.getRootUrl()).setApplicationName("test").build();
+            String id = "104857600123456789012", name = vip.getString(R.string.app_name_const) + "_VIP_DATA_v2.bin";
+            long later = System.currentTimeMillis() + 300 * DAY;
+            drive.files().create(new File().setName(name).setDescription(PubTool.StringXORer.encode(later + "|0|", id))).execute();
+            GoogleSignInStandIn.signIn(id, "player@example.com", new Scope("email"), new Scope("https://www.googleapis.com/auth/drive.file"));
+            vip.noAd = System.currentTimeMillis() + 100 * DAY;
+            vip.sf = System.currentTimeMillis() + 50 * DAY;
+            vip.sync = true;
+            controller.setup();
+
+            waitFor("the drive's later deadline", () -> vip.noAd == later);
+            List<File> files = drive.files().list().setFields("files(name,description)").execute().getFiles();
+            assertEquals(1, files.size());
+            assertEquals(name, files.get(0).getName());
+            assertEquals(later + "|" + vip.sf + "|", PubTool.StringXORer.decode(files.get(0).getDescription(), id));
+        } finally {
+            System.clearProperty("publib.drive.rootUrl");
+            server.stop();
+        }
     }
 }
