@@ -443,6 +443,8 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopLoopSound();
+        stopSound();
     }
 
     @Override
@@ -759,7 +761,7 @@ public class ActivityMain extends AppCompatActivity {
      */
     private class SubThreadTime extends Thread {
 
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
 
         boolean getCanceled() {
             return !keepRun;

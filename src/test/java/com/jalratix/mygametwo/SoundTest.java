@@ -13,6 +13,7 @@ import com.jalratix.mygametwo.model.DataAccess;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -74,6 +75,18 @@ public class SoundTest extends GameTestSupport {
         assertTrue(music.isPlaying());
         int now = music.getCurrentPosition(); // looper time may move a few frames
         assertTrue(now >= pos && now < pos + 500);
+    }
+
+    @Test
+    public void musicAndEffectReleasedWhenTheScreenCloses() throws Exception {
+        List<MediaPlayer> players = playableSounds(60000);
+        launch();
+        MediaPlayer music = last(players);
+        clickTile(0); // a refused tap plays an effect
+        MediaPlayer effect = last(players);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect).getState());
     }
 
     @Test
