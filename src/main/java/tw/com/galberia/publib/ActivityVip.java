@@ -1350,7 +1350,7 @@ public class ActivityVip extends AppCompatActivity implements PurchasesUpdatedLi
 
 
     private class SubThread extends Thread {
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
 
         boolean getCanceled() {
             return !keepRun;

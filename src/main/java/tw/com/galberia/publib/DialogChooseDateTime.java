@@ -231,7 +231,7 @@ public class DialogChooseDateTime extends Dialog {
 	}
 
 	private class SubThread extends Thread {
-		private boolean keepRun = true;// 繼續執行的旗標
+		private volatile boolean keepRun = true;// 繼續執行的旗標
 
 		/**
 		 * 看是否已經結束
