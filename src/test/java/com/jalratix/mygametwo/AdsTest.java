@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** G13: the banner and the page ads, through the ad stand-in. */
+/** The banner and the page ads, through the ad stand-in. */
 public class AdsTest extends GameTestSupport {
 
     /** Stop from a running game: the app tries a page ad. */

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G1: the start from the manifest and the welcome dialog of a new database. */
+/** The start from the manifest and the welcome dialog of a new database. */
 public class AppStartTest extends GameTestSupport {
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.galberia.publib.DialogCheckExit;
 
-/** G9: back asks before leaving; with the feedback prompt on, every third press shows it instead. */
+/** Back asks before leaving; with the feedback prompt on, every third press shows it instead. */
 public class BackTest extends GameTestSupport {
 
     private AlertDialog back() {

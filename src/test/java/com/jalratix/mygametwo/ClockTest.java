@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G3 Clock: the level's time counts down once a real second while a game runs unpaused. */
+/** The level's time counts down once a real second while a game runs unpaused. */
 public class ClockTest extends GameTestSupport {
 
     private static final int PAUSE = R.id.activity_main_iv_pause_resume;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** G4 Stop and G5 Levels. */
+/** Stop while paused, and the level arrows. */
 public class LevelsTest extends GameTestSupport {
 
     private static final int START = R.id.activity_main_iv_start_stop, PREV = R.id.activity_main_iv_previous_level,

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** G12: while ActivityMain is in front, DialogNoNetwork shows as long as there is no network. */
+/** While ActivityMain is in front, DialogNoNetwork shows as long as there is no network. */
 public class NetworkTest extends GameTestSupport {
 
     private static void idleSeconds(int s) {

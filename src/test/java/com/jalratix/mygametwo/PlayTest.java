@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** G2 Play: dealing, picking pairs, scoring, lives, and the pass and fail dialogs. */
+/** Dealing, picking pairs, scoring, lives, and the pass and fail dialogs. */
 public class PlayTest extends GameTestSupport {
 
     private static final int START = R.id.activity_main_iv_start_stop, PAUSE = R.id.activity_main_iv_pause_resume;

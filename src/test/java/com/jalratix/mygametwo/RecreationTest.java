@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G10 Recreation: the game survives onSaveInstanceState / onRestoreInstanceState. */
+/** The game survives onSaveInstanceState / onRestoreInstanceState. */
 public class RecreationTest extends GameTestSupport {
 
     private static final int PAUSE = R.id.activity_main_iv_pause_resume;

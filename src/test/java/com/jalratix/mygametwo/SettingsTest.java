@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** G6 settings menu, G7 sound switch, G8 help. */
+/** The settings menu, the sound switch and the help. */
 public class SettingsTest extends GameTestSupport {
 
     /** Picks an item of the latest list dialog. */

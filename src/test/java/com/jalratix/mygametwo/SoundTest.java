@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.List;
 
-/** G11: the background music by mode, paused and resumed at its position, and the effects. */
+/** The background music by mode, paused and resumed at its position, and the effects. */
 public class SoundTest extends GameTestSupport {
 
     private static final int[] TRACKS = {R.raw.sound_bg, R.raw.sound_bg_1, R.raw.sound_bg_2, R.raw.sound_bg_3};

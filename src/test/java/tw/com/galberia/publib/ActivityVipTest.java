@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.drive.DriveStandInServer;
 
-/** P1: ActivityVip as an app uses it, through a subclass that keeps the deadlines and the sync switch. */
+/** ActivityVip as an app uses it, through a subclass that keeps the deadlines and the sync switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityVipTest {
 

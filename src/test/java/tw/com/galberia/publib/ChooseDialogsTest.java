@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The date and time dialogs (P2-P5) as an app opens them from its Activity, overriding the report
+ * The date and time dialogs as an app opens them from its Activity, overriding the report
  * method; pickers are changed with updateDate / setHour, calendar days are tapped and the buttons
  * are clicked.
  */
@@ -108,7 +108,7 @@ public class ChooseDialogsTest {
     }
 
     @Test
-    public void p2DateRange() {
+    public void chooseDateRange() {
         Dialog d = dateRange();
         assertEquals("2024-01-10 00:00:00", text(d, R.id.publib_dialog_choose_date_range_tv_from));
         DatePicker dpStart = d.findViewById(R.id.publib_dialog_choose_date_range_dp_s);
@@ -167,7 +167,7 @@ public class ChooseDialogsTest {
     }
 
     @Test
-    public void p3DateRangeFixedOrDynamicEnd() {
+    public void chooseDateRangeWithFixedOrDynamicEnd() {
         Date today = PubTool.getTodayNoTimeUsePool();
         Date yesterday = PubTool.getDateNoTimeUsePool(-1);
         Dialog d = dateRange1(today, day(2024, 0, 20), false, 0);
@@ -222,7 +222,7 @@ public class ChooseDialogsTest {
     }
 
     @Test
-    public void p4DateTime() throws Exception {
+    public void chooseDateTime() throws Exception {
         Dialog d = dateTime(fmt.parse("2024-02-29 13:45:00"));
         int tv = R.id.publib_dialog_choose_date_time_tv_head_info;
         TimePicker tp = d.findViewById(R.id.publib_dialog_choose_date_time_tp);
@@ -269,7 +269,7 @@ public class ChooseDialogsTest {
     }
 
     @Test
-    public void p5TimeRange() {
+    public void chooseTimeRange() {
         Dialog d = timeRange(" Work ");
         assertEquals("Work", text(d, R.id.publib_dialog_choose_time_range_tv_title));
         TimePicker tpEnd = d.findViewById(R.id.publib_dialog_choose_time_range_tp_e);
