@@ -76,7 +76,7 @@ public class DialogChooseDateTime extends Dialog {
 		btnNowTime = findViewById(R.id.publib_dialog_choose_date_time_btn_now);
 
 		// 是否要顯示選擇月曆
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			btnCalendar.setVisibility(View.VISIBLE);
 		} else {
 			btnCalendar.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class DialogChooseDateTime extends Dialog {
 		// 設定時間(選"時"與"分"用的)
 		c = PubTool.getCalendar(dateAndTime);
 		tp.setSaveEnabled(false);// This flag controls whether the picker will save its state, for use in, for example, its parent’s freeze state. The state is only saved if the flag has been set to true as well.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			tp.setHour(c.get(Calendar.HOUR_OF_DAY));
 			tp.setMinute(c.get(Calendar.MINUTE));
 		} else {
@@ -165,7 +165,7 @@ public class DialogChooseDateTime extends Dialog {
 		int time[] = PubTool.getYearMonthDayHourMinUsePool(dateAndTime);
 		btnNowTime.setBackgroundResource(!PubTool.isSameHourMinuteUsePool(dateAndTime, new Date()) ? R.drawable.publib_ic_time_now : R.drawable.publib_ic_time_now_off);
 		dp.updateDate(time[0], time[1], time[2]);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			tp.setHour(time[3]);
 			tp.setMinute(time[4]);
 		} else {

@@ -71,7 +71,7 @@ public class DialogChooseTimeRange extends Dialog {
 		btnOk.setOnClickListener(v -> {
 			// 取得時間設定
 			int h_s, m_s, h_e, m_e;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				h_s = tp_s.getHour();
 				m_s = tp_s.getMinute();
 				h_e = tp_e.getHour();
@@ -99,7 +99,7 @@ public class DialogChooseTimeRange extends Dialog {
 	 * 將傳入的值更新到 TimePicker
 	 */
 	private void updateTimePicker() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			tp_s.setHour(hour_s);
 			tp_s.setMinute(min_s);
 			tp_e.setHour(hour_e);
