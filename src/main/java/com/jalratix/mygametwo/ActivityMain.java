@@ -450,7 +450,7 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PubTool.setAD(this, 3.0f, (ViewGroup) this.findViewById(R.id.activity_main_fl_ad), DataAccess.getNoAdDeadline(this), true);
+        PubTool.setAD(this, 3.0f, this.findViewById(R.id.activity_main_fl_ad), DataAccess.getNoAdDeadline(this), true);
         // Each resume starts a fresh timer thread. The old one is cancelled first so that two
         // threads never tick the countdown together.
         if (threadTime != null) threadTime.cancel();

@@ -76,16 +76,16 @@ public class DialogChooseDateRange extends Dialog {
         sdf = new SimpleDateFormat(getContext().getString(R.string.date_time_format_19));
 
         setContentView(R.layout.publib_dialog_choose_date_range);
-        dpStart = (DatePicker)findViewById(R.id.publib_dialog_choose_date_range_dp_s);
-        dpEnd = (DatePicker)findViewById(R.id.publib_dialog_choose_date_range_dp_e);
-        tvStart = (TextView)findViewById(R.id.publib_dialog_choose_date_range_tv_from);
-        tvEnd = (TextView)findViewById(R.id.publib_dialog_choose_date_range_tv_to);
-        btnStart = (Button)findViewById(R.id.publib_dialog_choose_date_range_btn_from);
-        btnEnd = (Button)findViewById(R.id.publib_dialog_choose_date_range_btn_to);
-        btnStartToday = (Button)findViewById(R.id.publib_dialog_choose_date_range_btn_from_today);
-        btnEndToday = (Button)findViewById(R.id.publib_dialog_choose_date_range_btn_to_today);
-        btnOk = (Button)findViewById(R.id.publib_dialog_choose_date_range_btn_ok);
-        btnCancel = (Button)findViewById(R.id.publib_dialog_choose_date_range_btn_cancel);
+        dpStart = findViewById(R.id.publib_dialog_choose_date_range_dp_s);
+        dpEnd = findViewById(R.id.publib_dialog_choose_date_range_dp_e);
+        tvStart = findViewById(R.id.publib_dialog_choose_date_range_tv_from);
+        tvEnd = findViewById(R.id.publib_dialog_choose_date_range_tv_to);
+        btnStart = findViewById(R.id.publib_dialog_choose_date_range_btn_from);
+        btnEnd = findViewById(R.id.publib_dialog_choose_date_range_btn_to);
+        btnStartToday = findViewById(R.id.publib_dialog_choose_date_range_btn_from_today);
+        btnEndToday = findViewById(R.id.publib_dialog_choose_date_range_btn_to_today);
+        btnOk = findViewById(R.id.publib_dialog_choose_date_range_btn_ok);
+        btnCancel = findViewById(R.id.publib_dialog_choose_date_range_btn_cancel);
 
         // The full-calendar buttons appear only on API 21 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

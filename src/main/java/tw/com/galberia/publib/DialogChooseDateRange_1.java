@@ -85,19 +85,19 @@ public class DialogChooseDateRange_1 extends Dialog {
         sdf = new SimpleDateFormat(getContext().getString(R.string.date_time_format_19));
 
         setContentView(R.layout.publib_dialog_choose_date_range_1);
-        dpStart = (DatePicker) findViewById(R.id.publib_dialog_choose_date_range_1_dp_s);
-        dpEnd = (DatePicker) findViewById(R.id.publib_dialog_choose_date_range_1_dp_e);
-        tvStart = (TextView) findViewById(R.id.publib_dialog_choose_date_range_1_tv_from);
-        tvEnd = (TextView) findViewById(R.id.publib_dialog_choose_date_range_1_tv_to);
-        spr = (Spinner) findViewById(R.id.publib_dialog_choose_date_range_1_spr);
-        rbConstEnd = (RadioButton) findViewById(R.id.publib_dialog_choose_date_range_1_rb_const_end);
-        rbDynamicEnd = (RadioButton) findViewById(R.id.publib_dialog_choose_date_range_1_rb_dynamic_end);
-        btnStart = (Button) findViewById(R.id.publib_dialog_choose_date_range_1_btn_from);
-        btnEnd = (Button) findViewById(R.id.publib_dialog_choose_date_range_1_btn_to);
-        btnStartToday = (Button) findViewById(R.id.publib_dialog_choose_date_range_1_btn_from_today);
-        btnEndToday = (Button) findViewById(R.id.publib_dialog_choose_date_range_1_btn_to_today);
-        btnOk = (Button) findViewById(R.id.publib_dialog_choose_date_range_1_btn_ok);
-        btnCancel = (Button) findViewById(R.id.publib_dialog_choose_date_range_1_btn_cancel);
+        dpStart = findViewById(R.id.publib_dialog_choose_date_range_1_dp_s);
+        dpEnd = findViewById(R.id.publib_dialog_choose_date_range_1_dp_e);
+        tvStart = findViewById(R.id.publib_dialog_choose_date_range_1_tv_from);
+        tvEnd = findViewById(R.id.publib_dialog_choose_date_range_1_tv_to);
+        spr = findViewById(R.id.publib_dialog_choose_date_range_1_spr);
+        rbConstEnd = findViewById(R.id.publib_dialog_choose_date_range_1_rb_const_end);
+        rbDynamicEnd = findViewById(R.id.publib_dialog_choose_date_range_1_rb_dynamic_end);
+        btnStart = findViewById(R.id.publib_dialog_choose_date_range_1_btn_from);
+        btnEnd = findViewById(R.id.publib_dialog_choose_date_range_1_btn_to);
+        btnStartToday = findViewById(R.id.publib_dialog_choose_date_range_1_btn_from_today);
+        btnEndToday = findViewById(R.id.publib_dialog_choose_date_range_1_btn_to_today);
+        btnOk = findViewById(R.id.publib_dialog_choose_date_range_1_btn_ok);
+        btnCancel = findViewById(R.id.publib_dialog_choose_date_range_1_btn_cancel);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btnStart.setVisibility(View.VISIBLE);
