@@ -164,8 +164,8 @@ public class ActivityMain extends AppCompatActivity {
                 // Empty tiles are refilled whenever a pair is resolved, whether it matched or not.
                 // They are collected before the pair is replaced, and they never overlap the
                 // picked tiles, since those tiles cannot hold 11.
-                for (Integer pos2_ : clearAllLst) {
-                    numsContent.set(pos2_, getRandomNumValueId(pos2_));
+                for (Integer emptyPos : clearAllLst) {
+                    numsContent.set(emptyPos, getRandomNumValueId(emptyPos));
                 }
                 // Without a crown, two values of 1..9 sum to 2..18, so a zero remainder means the
                 // sum is exactly 10.
@@ -326,11 +326,11 @@ public class ActivityMain extends AppCompatActivity {
                                             })
                                     .show();
                         } else if (which == 2) {
-                            final AlertDialog.Builder dlgAbout = new AlertDialog.Builder(this);
-                            dlgAbout.setIcon(R.drawable.publib_ic_star);
-                            dlgAbout.setTitle(R.string.feedback);
-                            dlgAbout.setMessage(R.string.feedback_msg_game);
-                            dlgAbout.setPositiveButton(R.string.continue_, (dialogInterface, i) -> {
+                            final AlertDialog.Builder dlgFeedback = new AlertDialog.Builder(this);
+                            dlgFeedback.setIcon(R.drawable.publib_ic_star);
+                            dlgFeedback.setTitle(R.string.feedback);
+                            dlgFeedback.setMessage(R.string.feedback_msg_game);
+                            dlgFeedback.setPositiveButton(R.string.continue_, (dialogInterface, i) -> {
                                 try {
                                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
                                     Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -345,8 +345,8 @@ public class ActivityMain extends AppCompatActivity {
                                     PubTool.handleException(e);
                                 }
                             });
-                            dlgAbout.setNegativeButton(R.string.cancel, (dialogInterface, i) -> dialogInterface.dismiss());
-                            dlgAbout.show();
+                            dlgFeedback.setNegativeButton(R.string.cancel, (dialogInterface, i) -> dialogInterface.dismiss());
+                            dlgFeedback.show();
                         } else if (which == 3) {
                             try {
                                 Uri uri = Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID");
@@ -662,11 +662,11 @@ public class ActivityMain extends AppCompatActivity {
             // With the feedback prompt enabled, every third back press shows it in place of the
             // exit dialog. Each of its buttons then leaves directly.
             if (DataAccess.getSettingBackPressedCount(this) % 3 == 0) {
-                final AlertDialog.Builder dlgAbout = new AlertDialog.Builder(this);
-                dlgAbout.setIcon(R.drawable.publib_ic_star);
-                dlgAbout.setTitle(R.string.before_exit);
-                dlgAbout.setMessage(R.string.feedback_msg_game);
-                dlgAbout.setPositiveButton(R.string.continue_, (dialog, which) -> {
+                final AlertDialog.Builder dlgFeedback = new AlertDialog.Builder(this);
+                dlgFeedback.setIcon(R.drawable.publib_ic_star);
+                dlgFeedback.setTitle(R.string.before_exit);
+                dlgFeedback.setMessage(R.string.feedback_msg_game);
+                dlgFeedback.setPositiveButton(R.string.continue_, (dialog, which) -> {
                     try {
                         Uri uri = Uri.parse("market://details?id=" + getPackageName());
                         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -681,12 +681,12 @@ public class ActivityMain extends AppCompatActivity {
                     }
                     ActivityMain.super.onBackPressed();
                 });
-                dlgAbout.setNegativeButton(R.string.never_ask_me_again, (dialog, which) -> {
+                dlgFeedback.setNegativeButton(R.string.never_ask_me_again, (dialog, which) -> {
                     DataAccess.setSettingShowFeedBackBeforeExit(this, false);
                     ActivityMain.super.onBackPressed();
                 });
-                dlgAbout.setNeutralButton(R.string.remind_me_later, (dialog, which) -> ActivityMain.super.onBackPressed());
-                dlgAbout.show();
+                dlgFeedback.setNeutralButton(R.string.remind_me_later, (dialog, which) -> ActivityMain.super.onBackPressed());
+                dlgFeedback.show();
                 enableDefaultAction = false;
             }
         }

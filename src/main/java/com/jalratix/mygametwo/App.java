@@ -208,10 +208,10 @@ public class App extends MultiDexApplication {
      */
     private static boolean isMyOwnClass(Activity activity) {
         // 判斷活動是否屬於本 App 或 publib 的套件
-        String activitySimpleName = activity.getClass().getPackage().getName();
+        String activityPackageName = activity.getClass().getPackage().getName();
         String appPackageName = R.class.getPackage().getName();
         String libPackageName = tw.com.galberia.publib.R.class.getPackage().getName();
-        return activitySimpleName.startsWith(appPackageName) || activitySimpleName.startsWith(libPackageName);
+        return activityPackageName.startsWith(appPackageName) || activityPackageName.startsWith(libPackageName);
     }
 
     public void tryShowPageAdDuringActivity(Activity activity, @Nullable Runnable doOnAdNotShow) {
