@@ -424,10 +424,8 @@ public class ActivityMain extends AppCompatActivity {
         numsContent.clear();
         numsContent.addAll(savedInstanceState.getIntegerArrayList("numsContent"));
         boolean[] booleanArr = savedInstanceState.getBooleanArray("numsChecked");
-        List<Boolean> booleanLst = new ArrayList<>();
-        for (int i = 0; i < booleanArr.length; i++) booleanLst.add(booleanArr[i]);
         numsChecked.clear();
-        numsChecked.addAll(booleanLst);
+        for (int i = 0; i < booleanArr.length; i++) numsChecked.add(booleanArr[i]);
         numsCheckedHistory.clear();
         numsCheckedHistory.addAll(savedInstanceState.getIntegerArrayList("numsCheckedHistory"));
         isUserPlaying = savedInstanceState.getBoolean("isUserPlaying");
@@ -490,7 +488,7 @@ public class ActivityMain extends AppCompatActivity {
         tvLevel.setText(getString(R.string.my_game_two_level_n_).replace("#", String.valueOf(level)));
         ivSound.setImageResource(DataAccess.getConfig_SOUND_IS_ON(this) ? R.drawable.ic_sound_on : R.drawable.ic_sound_off);
         tvScore.setText(String.valueOf(score));
-        tvLife.setText("×" + String.valueOf(life));
+        tvLife.setText("×" + life);
         // Low lives (1 or fewer) and low time (30 seconds or less) are shown in yellow.
         tvLife.setTextColor(life <= 1 ? Color.YELLOW : Color.WHITE);
         tvTime.setText(String.valueOf(leaveTimeCountdown));
