@@ -504,7 +504,7 @@ public class ActivityVip extends AppCompatActivity implements PurchasesUpdatedLi
             if (getAutoSyncWithGDrive() && account==null){
                 requestLogin();
                 Log.d("PubLibVip","要求登入");
-            }else if (getAutoSyncWithGDrive() && account!=null && !GoogleSignIn.hasPermissions(account,new com.google.android.gms.common.api.Scope("email"),new com.google.android.gms.common.api.Scope("https://www.googleapis.com/auth/drive.file"))){
+            }else if (getAutoSyncWithGDrive() && account!=null && !GoogleSignIn.hasPermissions(account,new Scope("email"),new Scope("https://www.googleapis.com/auth/drive.file"))){
                 PubTool.handleDebug("目前擁有權限:"+account.getGrantedScopes().toString());
 
                 // 讓dlgShowNeedPerm只存在一個
@@ -523,7 +523,7 @@ public class ActivityVip extends AppCompatActivity implements PurchasesUpdatedLi
                         .setMessage(R.string.permissions_required)
                         .setCancelable(false)
                         .setPositiveButton(R.string.continue_, (dialog, which) -> {
-                            GoogleSignIn.requestPermissions(ActivityVip.this,1,account,new com.google.android.gms.common.api.Scope("email"),new com.google.android.gms.common.api.Scope("https://www.googleapis.com/auth/drive.file"));
+                            GoogleSignIn.requestPermissions(ActivityVip.this,1,account,new Scope("email"),new Scope("https://www.googleapis.com/auth/drive.file"));
                           }).setNegativeButton(R.string.cancel, (dialog, which) -> {
                             setAutoSyncWithGDrive(false);
                             doUpdateInTimerFlag.set(true);
@@ -1103,7 +1103,7 @@ public class ActivityVip extends AppCompatActivity implements PurchasesUpdatedLi
                 GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
                 credential.setSelectedAccount(account.getAccount());
                 Drive googleDriveService =
-                        new com.google.api.services.drive.Drive.Builder(
+                        new Drive.Builder(
                                 new NetHttpTransport(),
                                 new GsonFactory(),
                                 credential)
