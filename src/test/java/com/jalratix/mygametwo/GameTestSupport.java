@@ -2,22 +2,24 @@ package com.jalratix.mygametwo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -49,9 +51,9 @@ public abstract class GameTestSupport {
         controller = Robolectric.buildActivity(ActivityMain.class, launchIntent()).setup();
         activity = controller.get();
         idle();
-        android.app.Dialog welcome = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (welcome instanceof android.app.AlertDialog && welcome.isShowing()) {
-            ((android.app.AlertDialog) welcome).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        if (welcome instanceof AlertDialog && welcome.isShowing()) {
+            ((AlertDialog) welcome).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         }
         return activity;
@@ -59,10 +61,6 @@ public abstract class GameTestSupport {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected <T extends android.view.View> T view(AppCompatActivity a, int id) {
-        return a.findViewById(id);
     }
 
     /** The resource entry name of what the tile at pos shows, e.g. ic_num_s1_7_chked. */
@@ -106,7 +104,7 @@ public abstract class GameTestSupport {
      */
     protected static List<MediaPlayer> playableSounds(int durationMs) throws IllegalAccessException {
         String prefix = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
-        for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
+        for (Field raw : R.raw.class.getFields()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(prefix + raw.getInt(null)),
                     new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         }

@@ -139,7 +139,7 @@ public class SettingsTest extends GameTestSupport {
         assertFalse(DataAccess.getConfig_SOUND_IS_ON(activity));
         assertEquals(0f, shadowOf(music).getLeftVolume(), 0f);
         assertEquals("ic_sound_off", activity.getResources().getResourceEntryName(
-                shadowOf(((ImageView) view(activity, R.id.activity_main_iv_sound)).getDrawable()).getCreatedFromResId()));
+                shadowOf(((ImageView) activity.findViewById(R.id.activity_main_iv_sound)).getDrawable()).getCreatedFromResId()));
         clickTile(0); // a refused tap before Start plays an effect
         MediaPlayer effect = players.get(players.size() - 1);
         assertEquals(R.raw.sound_2, sound(effect));

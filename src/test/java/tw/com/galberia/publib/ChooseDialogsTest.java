@@ -15,6 +15,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.CalendarView;
 import android.widget.DatePicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -171,7 +172,7 @@ public class ChooseDialogsTest {
         Date today = PubTool.getTodayNoTimeUsePool();
         Date yesterday = PubTool.getDateNoTimeUsePool(-1);
         Dialog d = dateRange1(today, day(2024, 0, 20), false, 0);
-        View spr = d.findViewById(R.id.publib_dialog_choose_date_range_1_spr);
+        Spinner spr = d.findViewById(R.id.publib_dialog_choose_date_range_1_spr);
         View dpEnd = d.findViewById(R.id.publib_dialog_choose_date_range_1_dp_e);
         assertFalse(spr.isEnabled());
         // Fixed end before the start: refused.
@@ -184,7 +185,7 @@ public class ChooseDialogsTest {
         assertFalse(dpEnd.isEnabled());
         assertFalse(d.findViewById(R.id.publib_dialog_choose_date_range_1_btn_to).isEnabled());
         assertFalse(d.findViewById(R.id.publib_dialog_choose_date_range_1_btn_to_today).isEnabled());
-        ((android.widget.Spinner) spr).setSelection(1);
+        spr.setSelection(1);
         idle();
         click(d, R.id.publib_dialog_choose_date_range_1_btn_ok);
         assertRefused(d, "Invalid date range");
